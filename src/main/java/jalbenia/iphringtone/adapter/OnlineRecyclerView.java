@@ -75,12 +75,12 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewType) {
             case HEADER:
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View v = inflater.inflate(R.attr.behavior_autoHide, parent, false);
+                View v = inflater.inflate(R.layout.recycle_header, parent, false);
                 vh = new ListHeaderViewHolder(v);
                 break;
             case CHILD:
                 inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = inflater.inflate(R.attr.behavior_hideable, parent, false);
+                v = inflater.inflate(R.layout.recycler_child, parent, false);
                 vh = new ChildViewHolder(v);
                 break;
         }
@@ -100,7 +100,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // first and only the playing row overrides it.
                 itemControllerHeader.equalizer.stopBars();
                 itemControllerHeader.equalizer.setVisibility(View.GONE);
-                itemControllerHeader.btn_play.setImageResource(R.id.AppCompatTextHelper);
+                itemControllerHeader.btn_play.setImageResource(R.drawable.ic_play);
                 itemControllerHeader.imgMore.setVisibility(View.VISIBLE);
 
                 // The static ringtone holds the file name that is playing. Only the header whose
@@ -109,7 +109,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (ringtone.equals(item.fileName)) {
                         itemControllerHeader.equalizer.animateBars();
                         itemControllerHeader.equalizer.setVisibility(View.VISIBLE);
-                        itemControllerHeader.btn_play.setImageResource(R.id.all);
+                        itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
                         itemControllerHeader.imgMore.setVisibility(View.GONE);
                     }
 
@@ -179,12 +179,12 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                             itemControllerHeader.equalizer.setVisibility(View.GONE);
                             itemControllerHeader.btn_play.setVisibility(View.VISIBLE);
                             itemControllerHeader.imgMore.setVisibility(View.VISIBLE);
-                            ((ImageView) v).setImageResource(R.id.AppCompatTextHelper);
+                            ((ImageView) v).setImageResource(R.drawable.ic_play);
                             notifyDataSetChanged();
 
                         } else {
 
-                            File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + _context.getResources().getString(R.id.appinstall_call_to_action), item.fileName);
+                            File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + _context.getResources().getString(R.string.app_folder), item.fileName);
                             // A copy already in the app folder on external storage is played ahead
                             // of streaming.
                             if (tempFile.exists()) {
@@ -207,7 +207,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     notifyDataSetChanged();
                                     Xavier_MainActivity.mediaPlayer_llc.setOnCompletionListener(new FileCompletionListener());
                                 } catch (Exception e) {
-                                    Toast.makeText(_context, _context.getString(R.id.appname), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(_context, _context.getString(R.string.error_msg), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 if (Const.isOnline(_context)) {
@@ -224,11 +224,11 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         // percent-encoded.
                                         Xavier_MainActivity.mediaPlayer_llc.setDataSource((myUrl + item.fileName).replace(" ", "%20"));
                                     } catch (IllegalArgumentException e) {
-                                        Toast.makeText(_context, _context.getString(R.id.appname), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(_context, _context.getString(R.string.error_msg), Toast.LENGTH_LONG).show();
                                     } catch (SecurityException e) {
-                                        Toast.makeText(_context, _context.getString(R.id.appname), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(_context, _context.getString(R.string.error_msg), Toast.LENGTH_LONG).show();
                                     } catch (IllegalStateException e) {
-                                        Toast.makeText(_context, _context.getString(R.id.appname), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(_context, _context.getString(R.string.error_msg), Toast.LENGTH_LONG).show();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -240,7 +240,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         Xavier_MainActivity.mediaPlayer_llc.prepareAsync();
                                         OnlineFragment.progressBar.setVisibility(View.VISIBLE);
                                     } catch (IllegalStateException e) {
-                                        Toast.makeText(_context, _context.getString(R.id.appname), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(_context, _context.getString(R.string.error_msg), Toast.LENGTH_LONG).show();
                                     }
 
                                     requestAudioFocus();
@@ -249,7 +249,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     Xavier_MainActivity.mediaPlayer_llc.setOnCompletionListener(new StreamCompletionListener());
 
                                 } else {
-                                    Snackbar snackbar = Snackbar.make(((Xavier_MainActivity) _context).getWindow().getDecorView().findViewById(android.R.id.content), _context.getString(R.id.bottomStroke), Snackbar.LENGTH_LONG);
+                                    Snackbar snackbar = Snackbar.make(((Xavier_MainActivity) _context).getWindow().getDecorView().findViewById(android.R.id.content), _context.getString(R.string.no_connection), Snackbar.LENGTH_LONG);
                                     snackbar.show();
                                 }
                             }
@@ -369,9 +369,9 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
             // user has to tap again afterwards.
             if (!settingsCanWrite) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(c);
-                alertDialogBuilder.setTitle(c.getString(R.id.cast_button_type_closed_caption));
-                alertDialogBuilder.setMessage(c.getString(R.id.button_0));
-                alertDialogBuilder.setPositiveButton(c.getResources().getString(R.id.btn_no), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle(c.getString(R.string.sys_permission));
+                alertDialogBuilder.setMessage(c.getString(R.string.permission_msg));
+                alertDialogBuilder.setPositiveButton(c.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -381,7 +381,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                         c.startActivity(intent);
                     }
                 });
-                alertDialogBuilder.setNegativeButton(c.getResources().getString(R.id.appinstall_stars), new CancelListener());
+                alertDialogBuilder.setNegativeButton(c.getResources().getString(R.string.cancel), new CancelListener());
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
@@ -397,11 +397,11 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Shows the full stored list again without rebuilding expanded, so open-header flags keep
-     * their old positions.
+     * Shows the full stored list again, with expanded sized to it so that any row can be tapped.
      */
     public void refresh() {
         mDisplayedValues = mOriginalValues;
+        expanded = new boolean[mDisplayedValues.size()];
         // An empty name matches no real fileName, so no header is drawn as playing after a
         // refresh.
         ringtone = "";
@@ -482,11 +482,11 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
         @SuppressLint("ResourceType")
         public ListHeaderViewHolder(View itemView) {
             super(itemView);
-            header_title = (TextView) itemView.findViewById(R.style.AppTheme);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.style.AppTheme);
-            btn_play = (ImageView) itemView.findViewById(R.style.AppTheme);
-            equalizer = (EqualizerView) itemView.findViewById(R.style.AppTheme);
-            imgMore = (ImageView) itemView.findViewById(R.style.AppTheme);
+            header_title = (TextView) itemView.findViewById(R.id.header_title);
+            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeFull);
+            btn_play = (ImageView) itemView.findViewById(R.id.btn_play);
+            equalizer = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
+            imgMore = (ImageView) itemView.findViewById(R.id.moreImg);
 
         }
 
@@ -502,11 +502,11 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
         @SuppressLint("ResourceType")
         public ChildViewHolder(View itemView) {
             super(itemView);
-            child = (TextView) itemView.findViewById(R.style.AppTheme);
-            relViewNotification = (RelativeLayout) itemView.findViewById(R.style.AppTheme);
-            relViewAlarm = (RelativeLayout) itemView.findViewById(R.style.AppTheme);
-            relViewRingtone = (RelativeLayout) itemView.findViewById(R.style.AppTheme);
-            relViewContact = (RelativeLayout) itemView.findViewById(R.style.AppTheme);
+            child = (TextView) itemView.findViewById(R.id.txt);
+            relViewNotification = (RelativeLayout) itemView.findViewById(R.id.relativeViewNotification);
+            relViewAlarm = (RelativeLayout) itemView.findViewById(R.id.relativeViewAlaram);
+            relViewRingtone = (RelativeLayout) itemView.findViewById(R.id.relativeViewRingtone);
+            relViewContact = (RelativeLayout) itemView.findViewById(R.id.relativeViewContact);
         }
     }
 }

@@ -68,12 +68,12 @@ public class OnlineFragment extends Fragment {
                              Bundle savedInstanceState) {
 
 
-        View view = inflater.inflate(R.attr.behavior_overlapTop, container, false);
+        View view = inflater.inflate(R.layout.online_list_view, container, false);
         setHasOptionsMenu(true);
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        recyclerview = (RecyclerView) view.findViewById(R.style.AppTheme);
-        emptyTxt = (TextView) view.findViewById(R.style.AppTheme);
-        progressBar = (ProgressBar) view.findViewById(R.style.AppTheme);
+        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerView);
+        emptyTxt = (TextView) view.findViewById(R.id.emptyTxt);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         recyclerview.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Both branches end in settabdata, so the list on screen always comes from the cached
         // "list" preference. Online, the cache is refreshed first.
@@ -93,7 +93,7 @@ public class OnlineFragment extends Fragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         // set dialog message
-        alertDialogBuilder.setMessage(getResources().getString(R.id.appname));
+        alertDialogBuilder.setMessage(getResources().getString(R.string.error_msg));
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -137,8 +137,8 @@ public class OnlineFragment extends Fragment {
 
                 String fName = jsonArray.getString(i);
                 // This strips the extension, e.g. "titanic.mp3" becomes "titanic". A name with no
-                // '.' makes substring throw, and the catch below then drops the whole list.
-                String dName = fName.substring(0,fName.lastIndexOf('.'));
+                // '.' is shown whole.
+                String dName = fName.lastIndexOf('.') < 0 ? fName : fName.substring(0,fName.lastIndexOf('.'));
                 // item type 0 is the row, type 1 its expandable child
                 Item songs = new Item(0, dName,fName);
                 songs.invisibleChildren = new ArrayList<>();
@@ -162,9 +162,9 @@ public class OnlineFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        getActivity().getMenuInflater().inflate(R.string.abc_action_bar_home_description, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_search, menu);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) menu.findItem(R.style.AppTheme).getActionView();
+        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setMaxWidth(0);
 
@@ -214,7 +214,8 @@ public class OnlineFragment extends Fragment {
 
             // Making a request to url and getting response
 
-            string = data_sh.makeServiceCall(DataCallingURL, 2, data);
+            // The "server" setting points the fetch elsewhere; DataCallingURL is its default.
+            string = data_sh.makeServiceCall(sharedpreferences.getString("server", DataCallingURL), 2, data);
 
 
             // A null response leaves the cached preferences untouched, and the old list is shown

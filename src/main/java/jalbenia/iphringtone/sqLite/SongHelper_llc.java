@@ -347,7 +347,9 @@ public class SongHelper_llc {
     }
 
     Songs cursorToGetterSetter(Cursor cursor) {
-        return null;
+        // SELECT * gives the table order: id, name, category, favourite, showName.
+        return new Songs(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+                cursor.getString(3), cursor.getString(4));
     }
 
     String cursorToName(Cursor cursor) {

@@ -1,0 +1,33 @@
+package jalbenia.iphringtone.utils;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Draws a line of the given colour and height (in pixels) below each row.
+ */
+public class SeparatorDecoration extends RecyclerView.ItemDecoration {
+    private final Paint paint = new Paint();
+    private final float height;
+
+    public SeparatorDecoration(int color, float height) {
+        paint.setColor(color);
+        this.height = height;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, (int) Math.ceil(height));
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + height, paint);
+        }
+    }
+}
