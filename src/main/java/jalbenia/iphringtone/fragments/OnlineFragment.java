@@ -179,8 +179,11 @@ public class OnlineFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // filter recycler view when text is changed
-                recycleAdapterRegular.getFilter().filter(query);
+                // filter recycler view when text is changed. The menu restores the search text
+                // when the tab comes back, which can be before the fetch has set the adapter.
+                if (recycleAdapterRegular != null) {
+                    recycleAdapterRegular.getFilter().filter(query);
+                }
                 // Returning false lets SearchView perform its default suggestion behaviour after
                 // the list is filtered.
                 return false;
