@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -138,7 +139,8 @@ public class OnlineListTest extends AppTest {
         search.setQuery("", false);
         waitFor(() -> list().getAdapter().getItemCount() == 3);
 
-        search.setQuery("beta", false);
+        // filtered as the search does, but with the search box left empty, which resume keeps
+        ((Filterable) list().getAdapter()).getFilter().filter("beta");
         waitFor(() -> list().getAdapter().getItemCount() == 1);
         controller.pause().resume();
         settle();
