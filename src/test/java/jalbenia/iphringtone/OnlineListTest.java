@@ -1,8 +1,6 @@
 package jalbenia.iphringtone;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -56,13 +54,6 @@ public class OnlineListTest extends AppTest {
         return ((TextView) row(position).findViewById(R.id.header_title)).getText().toString();
     }
 
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
-    }
-
     @Test
     public void job6_fetchShowsAndCachesTheCatalogue() {
         start();
@@ -84,7 +75,7 @@ public class OnlineListTest extends AppTest {
         openOnlineTab();
         assertEquals(3, list().getAdapter().getItemCount());
 
-        setOnline(false);
+        goOffline();
         openOnlineTab();
         assertEquals(3, list().getAdapter().getItemCount());
 
@@ -122,7 +113,7 @@ public class OnlineListTest extends AppTest {
         assertTrue(Xavier_MainActivity.mediaPlayer_llc.isPlaying());
         assertEquals(DataSource.toDataSource(copy.getPath()), shadowOf(Xavier_MainActivity.mediaPlayer_llc).getDataSource());
 
-        setOnline(false);
+        goOffline();
         tap(0, R.id.btn_play);
         assertEquals(activity.getString(R.string.no_connection),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
