@@ -138,6 +138,14 @@ public class OnlineListTest extends AppTest {
         assertEquals(3, list().getAdapter().getItemCount());
         tap(2, R.id.relativeFull);
         assertEquals(4, list().getAdapter().getItemCount());
+
+        // resumed with a header open: it closes, then opens again
+        controller.pause().resume();
+        settle();
+        tap(2, R.id.relativeFull);
+        assertEquals(3, list().getAdapter().getItemCount());
+        tap(2, R.id.relativeFull);
+        assertEquals(4, list().getAdapter().getItemCount());
     }
 
     @Test

@@ -135,8 +135,9 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                             expanded[pos] = false;
                         } else {
                             // Every other open header is closed before this one opens, so at most
-                            // one header shows its children at a time.
-                            for (int i = 0; i < expanded.length; i++) {
+                            // one header shows its children at a time. Closing one shortens the
+                            // list, so the loop stops at whichever of the two ends first.
+                            for (int i = 0; i < expanded.length && i < mDisplayedValues.size(); i++) {
                                 Item item = mDisplayedValues.get(i);
                                 if (expanded[i]) {
                                     item.invisibleChildren = new ArrayList<>();

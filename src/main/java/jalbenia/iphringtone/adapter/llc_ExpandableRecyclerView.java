@@ -196,8 +196,9 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                             br[pos] = false;
                         } else {
 
-                            // collapse every other expanded header first
-                            for (int i = 0; i < br.length; i++) {
+                            // collapse every other expanded header first; data can be shorter
+                            // than br once a header has closed
+                            for (int i = 0; i < br.length && i < data.size(); i++) {
                                 Item item = data.get(i);
                                 if (br[i]) {
                                     item.invisibleChildren = new ArrayList<>();

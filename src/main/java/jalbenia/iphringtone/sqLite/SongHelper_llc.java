@@ -137,6 +137,9 @@ public class SongHelper_llc {
             db.close();
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return nameList;
     }
 
@@ -163,6 +166,9 @@ public class SongHelper_llc {
             db.close();
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return songList;
     }
 
@@ -187,6 +193,9 @@ public class SongHelper_llc {
             db.close();
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return songList;
     }
 
@@ -204,6 +213,7 @@ public class SongHelper_llc {
             // Index 3 is the favourite column in the projection.
             fav = cursor.getString(3);
         }
+        cursor.close();
         db.close();
         return fav;
     }
@@ -220,6 +230,7 @@ public class SongHelper_llc {
             // Index 1 is the name column in the projection.
             name = cursor.getString(1);
         }
+        cursor.close();
         db.close();
 
         return name;
@@ -245,6 +256,9 @@ public class SongHelper_llc {
             db.close();
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return nameList;
     }
 
@@ -279,6 +293,9 @@ public class SongHelper_llc {
             db.close();
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return nameList;
     }
 
@@ -310,6 +327,7 @@ public class SongHelper_llc {
             cursor.moveToFirst();
             fav = cursor.getString(3);
         }
+        cursor.close();
         db.close();
 
         return fav;
@@ -342,6 +360,8 @@ public class SongHelper_llc {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return songList;
     }
@@ -363,7 +383,9 @@ public class SongHelper_llc {
     public Integer deleteAllSongs() {
         SQLiteDatabase db = mDbHelper_llc.getWritableDatabase();
         // A null where clause removes every row of the songs table.
-        return db.delete(SongInfo.TABLE_SONGS, null, null);
+        int count = db.delete(SongInfo.TABLE_SONGS, null, null);
+        db.close();
+        return count;
     }
 
 }
