@@ -309,8 +309,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemControllerChild.relViewAlarm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // 4 is the value of RingtoneManager.TYPE_ALARM.
-                        setdefault(itemChild.fileName, itemChild.dText_llc, 4, _context, position - 1);
+                        setdefault(itemChild.fileName, itemChild.dText_llc, RingtoneManager.TYPE_ALARM, _context, position - 1);
                     }
                 });
 
@@ -338,7 +337,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Const.selTone = itemChild.dText_llc;
 
                         if (activity.checkContactPermission()) {
-                            SetTone tone = new SetTone(itemChild.fileName, itemChild.dText_llc, myUrl, 100, _context);
+                            SetTone tone = new SetTone(itemChild.fileName, itemChild.dText_llc, myUrl, SetTone.TYPE_CONTACT, _context);
                             tone.execute("");
                         } else {
                             activity.requestContactPermission();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -98,19 +99,19 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                     // admob records which child button was tapped before the ad showed. 1 means
                     // ringtone (type 1), 2 means alarm (type 4) and 3 means notification (type 2).
                     if (admob == 1) {
-                        setdefault(item1.fileName, item1.dText_llc, 1, _context, position1 - 1);
+                        setdefault(item1.fileName, item1.dText_llc, RingtoneManager.TYPE_RINGTONE, _context, position1 - 1);
                         // Loads the next ad so the following tap can show one. Until it loads,
                         // taps skip the ad.
                         requestNewInterstitial();
                     }
 
                     if (admob == 2) {
-                        setdefault(item1.fileName, item1.dText_llc, 4, _context, position1 - 1);
+                        setdefault(item1.fileName, item1.dText_llc, RingtoneManager.TYPE_ALARM, _context, position1 - 1);
                         requestNewInterstitial();
                     }
 
                     if (admob == 3) {
-                        setdefault(item1.fileName, item1.dText_llc, 2, _context, position1 - 1);
+                        setdefault(item1.fileName, item1.dText_llc, RingtoneManager.TYPE_NOTIFICATION, _context, position1 - 1);
                         requestNewInterstitial();
                     }
                 }
@@ -318,7 +319,7 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                         if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
                         } else {
-                            setdefault(item.fileName, item.dText_llc, 4, _context, position - 1);
+                            setdefault(item.fileName, item.dText_llc, RingtoneManager.TYPE_ALARM, _context, position - 1);
                         }
                     }
                 });
@@ -332,7 +333,7 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                         if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
                         } else {
-                            setdefault(item.fileName, item.dText_llc, 2, _context, position - 1);
+                            setdefault(item.fileName, item.dText_llc, RingtoneManager.TYPE_NOTIFICATION, _context, position - 1);
                         }
                     }
                 });
@@ -346,7 +347,7 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                         if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
                         } else {
-                            setdefault(item.fileName, item.dText_llc, 1, _context, position - 1);
+                            setdefault(item.fileName, item.dText_llc, RingtoneManager.TYPE_RINGTONE, _context, position - 1);
                         }
                     }
                 });
@@ -363,7 +364,7 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                         if (activity_llc.checkContactPermission()) {
                             // Type 100 is used for the contact button, the other buttons pass 1, 2
                             // or 4.
-                            new SetTone(item.fileName, item.dText_llc, null, 100, _context).execute("");
+                            new SetTone(item.fileName, item.dText_llc, null, SetTone.TYPE_CONTACT, _context).execute("");
                         } else {
                             activity_llc.requestContactPermission();
                         }

@@ -139,11 +139,10 @@ public class OnlineFragment extends Fragment {
                 // This strips the extension, e.g. "titanic.mp3" becomes "titanic". A name with no
                 // '.' is shown whole.
                 String dName = fName.lastIndexOf('.') < 0 ? fName : fName.substring(0,fName.lastIndexOf('.'));
-                // item type 0 is the row, type 1 its expandable child
-                Item songs = new Item(0, dName,fName);
-                songs.invisibleChildren = new ArrayList<>();
-                songs.invisibleChildren.add(new Item(1, dName,fName));
-                data.add(songs);
+                Item song = new Item(OnlineRecyclerView.HEADER, dName,fName);
+                song.invisibleChildren = new ArrayList<>();
+                song.invisibleChildren.add(new Item(OnlineRecyclerView.CHILD, dName,fName));
+                data.add(song);
             }
             // A new adapter replaces any previous one on each call.
             recycleAdapterRegular = new OnlineRecyclerView((Xavier_MainActivity) getActivity(), data);
@@ -218,7 +217,7 @@ public class OnlineFragment extends Fragment {
             // Making a request to url and getting response
 
             // The "server" setting points the fetch elsewhere; DataCallingURL is its default.
-            string = data_sh.makeServiceCall(sharedpreferences.getString("server", DataCallingURL), 2, data);
+            string = data_sh.makeServiceCall(sharedpreferences.getString("server", DataCallingURL), HttpServiceHandler.POST, data);
 
 
             // A null response leaves the cached preferences untouched, and the old list is shown

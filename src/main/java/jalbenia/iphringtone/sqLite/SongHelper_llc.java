@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jalbenia.iphringtone.adapter.Item;
+import jalbenia.iphringtone.adapter.llc_ExpandableRecyclerView;
 import jalbenia.iphringtone.sqLite.DbStructure.SongInfo;
 
 /**
@@ -278,10 +279,9 @@ public class SongHelper_llc {
             do {
                 String dName = cursor.getString(4);
                 String fName = cursor.getString(1)+".mp3";
-                // item type 0 is the row, type 1 its expandable child
-                Item song = new Item(0,dName,fName);
+                Item song = new Item(llc_ExpandableRecyclerView.HEADER,dName,fName);
                 song.invisibleChildren = new ArrayList<>();
-                song.invisibleChildren.add(new Item(1,dName,fName));
+                song.invisibleChildren.add(new Item(llc_ExpandableRecyclerView.CHILD,dName,fName));
                 nameList.add(song);
 
             }
