@@ -428,7 +428,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            ArrayList<Item> FilteredArrList = new ArrayList<>();
+            ArrayList<Item> filteredList = new ArrayList<>();
 
             // With no stored full list, a copy of the displayed rows becomes the base for all
             // later filtering.
@@ -447,15 +447,15 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Matching is a case-insensitive substring test on fileName, not on the
                     // displayed text. Headers and children are tested alike, and rows with an
                     // empty fileName never match.
-                    String data = mOriginalValues.get(i).fileName;
-                    if (!TextUtils.isEmpty(data)) {
-                        if (data.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            FilteredArrList.add(mOriginalValues.get(i));
+                    String fileName = mOriginalValues.get(i).fileName;
+                    if (!TextUtils.isEmpty(fileName)) {
+                        if (fileName.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            filteredList.add(mOriginalValues.get(i));
                         }
                     }
                 }
-                results.count = FilteredArrList.size();
-                results.values = FilteredArrList;
+                results.count = filteredList.size();
+                results.values = filteredList;
             }
             return results;
         }

@@ -51,19 +51,19 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
     boolean b2 = false;
     boolean b3 = false;
     boolean isRed = false;
-    int admob;
-    boolean[] br, r111;
+    int clickedButton;
+    boolean[] expanded, r111;
     Context _context;
     Xavier_MainActivity activity_llc;
-    int position1;
-    Item item1;
+    int clickedPosition;
+    Item clickedItem;
 
     public llc_ExpandableRecyclerView(Xavier_MainActivity activity, List<Item> data) {
         this._context = activity;
         this.data = data;
-        // br[i] is true while the header at adapter index i is expanded. It is sized to the list
-        // as first passed in, so data must not grow beyond that size.
-        this.br = new boolean[data.size()];
+        // expanded[i] is true while the header at adapter index i is expanded. It is sized to the
+        // list as first passed in, so data must not grow beyond that size.
+        this.expanded = new boolean[data.size()];
         this.r111 = new boolean[data.size()];
         songHelper = new SongHelper_llc(_context);
         activity_llc = activity;
@@ -82,8 +82,9 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
-        // A new InterstitialAd replaces the field each time a holder is created. Its listener
-        // reads the shared admob, item1 and position1 fields, not the holder it was created with.
+        // A new InterstitialAd replaces the field each time a holder is created. Its listener reads
+        // the shared clickedButton, clickedItem and clickedPosition fields, not the holder it was
+        // created with.
         mInterstitialAd = new InterstitialAd(_context);
         // With ads inactive no unit is set and nothing is loaded, so isLoaded() stays false and
         // every child tap calls setdefault directly.
@@ -96,22 +97,22 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
 
                 @Override
                 public void onAdClosed() {
-                    // admob records which child button was tapped before the ad showed. 1 means
-                    // ringtone (type 1), 2 means alarm (type 4) and 3 means notification (type 2).
-                    if (admob == 1) {
-                        setdefault(item1.fileName, item1.dText_llc, RingtoneManager.TYPE_RINGTONE, _context, position1 - 1);
+                    // clickedButton records which child button was tapped before the ad showed. 1
+                    // means ringtone (type 1), 2 means alarm (type 4) and 3 means notification (type 2).
+                    if (clickedButton == 1) {
+                        setdefault(clickedItem.fileName, clickedItem.dText_llc, RingtoneManager.TYPE_RINGTONE, _context, clickedPosition - 1);
                         // Loads the next ad so the following tap can show one. Until it loads,
                         // taps skip the ad.
                         requestNewInterstitial();
                     }
 
-                    if (admob == 2) {
-                        setdefault(item1.fileName, item1.dText_llc, RingtoneManager.TYPE_ALARM, _context, position1 - 1);
+                    if (clickedButton == 2) {
+                        setdefault(clickedItem.fileName, clickedItem.dText_llc, RingtoneManager.TYPE_ALARM, _context, clickedPosition - 1);
                         requestNewInterstitial();
                     }
 
-                    if (admob == 3) {
-                        setdefault(item1.fileName, item1.dText_llc, RingtoneManager.TYPE_NOTIFICATION, _context, position1 - 1);
+                    if (clickedButton == 3) {
+                        setdefault(clickedItem.fileName, clickedItem.dText_llc, RingtoneManager.TYPE_NOTIFICATION, _context, clickedPosition - 1);
                         requestNewInterstitial();
                     }
                 }
@@ -148,9 +149,9 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // These are overwritten on every bind. Each child click sets them again just before
         // showing the ad, so the ad listener acts on the clicked row, not the last bound one.
-        position1 = position;
+        clickedPosition = position;
         final Item item = data.get(position);
-        item1 = item;
+        clickedItem = item;
         switch (item.type) {
             case HEADER:
                 final ListHeaderViewHolder itemControllerHeader = (ListHeaderViewHolder) holder;
@@ -194,14 +195,14 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                                 count++;
                             }
                             notifyItemRangeRemoved(pos + 1, count);
-                            br[pos] = false;
+                            expanded[pos] = false;
                         } else {
 
                             // collapse every other expanded header first; data can be shorter
-                            // than br once a header has closed
-                            for (int i = 0; i < br.length && i < data.size(); i++) {
+                            // than expanded once a header has closed
+                            for (int i = 0; i < expanded.length && i < data.size(); i++) {
                                 Item item = data.get(i);
-                                if (br[i]) {
+                                if (expanded[i]) {
                                     item.invisibleChildren = new ArrayList<>();
                                     int count = 0;
                                     while (data.size() > i + 1 && data.get(i + 1).type == CHILD) {
@@ -209,7 +210,7 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                                         count++;
                                     }
                                     notifyItemRangeRemoved(i + 1, count);
-                                    br[i] = false;
+                                    expanded[i] = false;
 
                                 }
 
@@ -228,7 +229,7 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                             notifyItemRangeInserted(pos + 1, index - pos - 1);
                             item.invisibleChildren = null;
 
-                            br[pos] = true;
+                            expanded[pos] = true;
 
                         }
                     }
@@ -313,9 +314,9 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                     public void onClick(View v) {
                         // Stored before show() so onAdClosed can apply the same choice. Without a
                         // loaded ad it is applied at once.
-                        admob = 2;
-                        item1 = item;
-                        position1 = position;
+                        clickedButton = 2;
+                        clickedItem = item;
+                        clickedPosition = position;
                         if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
                         } else {
@@ -327,9 +328,9 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                 itemControllerChild.relViewNotification.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        admob = 3;
-                        item1 = item;
-                        position1 = position;
+                        clickedButton = 3;
+                        clickedItem = item;
+                        clickedPosition = position;
                         if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
                         } else {
@@ -341,9 +342,9 @@ public class llc_ExpandableRecyclerView extends RecyclerView.Adapter<RecyclerVie
                 itemControllerChild.relViewRingtone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        admob = 1;
-                        item1 = item;
-                        position1 = position;
+                        clickedButton = 1;
+                        clickedItem = item;
+                        clickedPosition = position;
                         if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
                         } else {

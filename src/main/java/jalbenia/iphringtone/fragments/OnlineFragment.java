@@ -197,7 +197,7 @@ public class OnlineFragment extends Fragment {
     private class GetData extends AsyncTask<Void, Void, Void> {
 
 
-        String string;
+        String response;
 
         @SuppressLint("WrongConstant")
         @Override
@@ -212,23 +212,23 @@ public class OnlineFragment extends Fragment {
             List<NameValuePair> data = new ArrayList<NameValuePair>(2);
             data.add(new BasicNameValuePair("password", "YOUR_PASSWORD"));
             data.add(new BasicNameValuePair("cache", "" + 0));
-            HttpServiceHandler data_sh = new HttpServiceHandler();
+            HttpServiceHandler serviceHandler = new HttpServiceHandler();
 
             // Making a request to url and getting response
 
             // The "server" setting points the fetch elsewhere; DataCallingURL is its default.
-            string = data_sh.makeServiceCall(sharedpreferences.getString("server", DataCallingURL), HttpServiceHandler.POST, data);
+            response = serviceHandler.makeServiceCall(sharedpreferences.getString("server", DataCallingURL), HttpServiceHandler.POST, data);
 
 
             // A null response leaves the cached preferences untouched, and the old list is shown
             // afterwards.
-            if (string != null) {
+            if (response != null) {
                 try {
-                    JSONObject jsonObj = new JSONObject(string);
-                    int ok = jsonObj.getInt("success");
+                    JSONObject jsonObj = new JSONObject(response);
+                    int success = jsonObj.getInt("success");
                     // Only success == 1 replaces the cache; any other value keeps the previous
                     // data.
-                    if (ok == 1) {
+                    if (success == 1) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putString("url", jsonObj.getString("url"));
                         editor.putString("list", jsonObj.getString("list"));

@@ -273,7 +273,7 @@ public class SongHelper_llc {
         String selection = SongInfo.COLUMN_SONG_CATEGORY + "= ?";
         String[] selectionArgs = {category};
         Cursor cursor = db.query(SongInfo.TABLE_SONGS, projection, selection, selectionArgs, null, null, null);
-        ArrayList<Item> nameList = new ArrayList<>();
+        ArrayList<Item> itemList = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
 
             do {
@@ -282,7 +282,7 @@ public class SongHelper_llc {
                 Item song = new Item(llc_ExpandableRecyclerView.HEADER,dName,fName);
                 song.invisibleChildren = new ArrayList<>();
                 song.invisibleChildren.add(new Item(llc_ExpandableRecyclerView.CHILD,dName,fName));
-                nameList.add(song);
+                itemList.add(song);
 
             }
             while (cursor.moveToNext());
@@ -296,7 +296,7 @@ public class SongHelper_llc {
         if (cursor != null) {
             cursor.close();
         }
-        return nameList;
+        return itemList;
     }
 
     /**
@@ -356,7 +356,7 @@ public class SongHelper_llc {
             do {
 
 
-                songList.add(cursorToGetterSetter(cursor));
+                songList.add(cursorToSong(cursor));
 
             } while (cursor.moveToNext());
         }
@@ -366,7 +366,7 @@ public class SongHelper_llc {
         return songList;
     }
 
-    Songs cursorToGetterSetter(Cursor cursor) {
+    Songs cursorToSong(Cursor cursor) {
         // SELECT * gives the table order: id, name, category, favourite, showName.
         return new Songs(cursor.getString(0), cursor.getString(1), cursor.getString(2),
                 cursor.getString(3), cursor.getString(4));

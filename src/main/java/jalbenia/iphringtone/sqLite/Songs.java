@@ -10,18 +10,15 @@ public class Songs {
 
     String _id;
     String _rawname;
-    /**
-     * This holds the show name and is read and written through getshowName and setshowName.
-     */
-    String _origionalname;
+    String _showname;
 
-    public Songs(String id, String name, String category, String favourite, String origionalName) {
+    public Songs(String id, String name, String category, String favourite, String showName) {
 
         this._id = id;
         this._rawname = name;
         this._category = category;
         this._favourite = favourite;
-        this._origionalname = origionalName;
+        this._showname = showName;
 
     }
 
@@ -34,7 +31,7 @@ public class Songs {
         this._rawname = name;
         this._category = category;
         this._favourite = favourite;
-        this._origionalname = showName;
+        this._showname = showName;
 
     }
 
@@ -47,10 +44,10 @@ public class Songs {
         this._id = id;
     }
     public void setshowName(String showName) {
-        this._origionalname = showName;
+        this._showname = showName;
     }
     public String getshowName() {
-        return this._origionalname;
+        return this._showname;
     }
 
     public String getName() {
