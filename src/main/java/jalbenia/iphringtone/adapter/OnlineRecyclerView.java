@@ -337,8 +337,7 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Const.selTone = itemChild.dText_llc;
 
                         if (activity.checkContactPermission()) {
-                            SetTone tone = new SetTone(itemChild.fileName, itemChild.dText_llc, myUrl, SetTone.TYPE_CONTACT, _context);
-                            tone.execute("");
+                            new SetTone(itemChild.fileName, itemChild.dText_llc, myUrl, SetTone.TYPE_CONTACT, _context).execute("");
                         } else {
                             activity.requestContactPermission();
                         }
@@ -364,10 +363,9 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
         // From Android 6.0 the app may change the default sound only after the user grants
         // write-settings access on a system screen. Below that, no runtime check applies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean settingsCanWrite = Settings.System.canWrite(c);
             // Without access the tone is not set. The dialog only opens the settings page, and the
             // user has to tap again afterwards.
-            if (!settingsCanWrite) {
+            if (!Settings.System.canWrite(c)) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(c);
                 alertDialogBuilder.setTitle(c.getString(R.string.sys_permission));
                 alertDialogBuilder.setMessage(c.getString(R.string.permission_msg));
@@ -387,12 +385,10 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
 
-                SetTone tone = new SetTone(filename, name, myUrl, setas, c);
-                tone.execute("");
+                new SetTone(filename, name, myUrl, setas, c).execute("");
             }
         } else {
-            SetTone tone = new SetTone(filename, name, myUrl, setas, c);
-            tone.execute("");
+            new SetTone(filename, name, myUrl, setas, c).execute("");
         }
     }
 
@@ -482,11 +478,11 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
         @SuppressLint("ResourceType")
         public ListHeaderViewHolder(View itemView) {
             super(itemView);
-            header_title = (TextView) itemView.findViewById(R.id.header_title);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeFull);
-            btn_play = (ImageView) itemView.findViewById(R.id.btn_play);
-            equalizer = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
-            imgMore = (ImageView) itemView.findViewById(R.id.moreImg);
+            header_title = itemView.findViewById(R.id.header_title);
+            relativeLayout = itemView.findViewById(R.id.relativeFull);
+            btn_play = itemView.findViewById(R.id.btn_play);
+            equalizer = itemView.findViewById(R.id.equalizer_view);
+            imgMore = itemView.findViewById(R.id.moreImg);
 
         }
 
@@ -502,11 +498,11 @@ public class OnlineRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHo
         @SuppressLint("ResourceType")
         public ChildViewHolder(View itemView) {
             super(itemView);
-            child = (TextView) itemView.findViewById(R.id.txt);
-            relViewNotification = (RelativeLayout) itemView.findViewById(R.id.relativeViewNotification);
-            relViewAlarm = (RelativeLayout) itemView.findViewById(R.id.relativeViewAlaram);
-            relViewRingtone = (RelativeLayout) itemView.findViewById(R.id.relativeViewRingtone);
-            relViewContact = (RelativeLayout) itemView.findViewById(R.id.relativeViewContact);
+            child = itemView.findViewById(R.id.txt);
+            relViewNotification = itemView.findViewById(R.id.relativeViewNotification);
+            relViewAlarm = itemView.findViewById(R.id.relativeViewAlaram);
+            relViewRingtone = itemView.findViewById(R.id.relativeViewRingtone);
+            relViewContact = itemView.findViewById(R.id.relativeViewContact);
         }
     }
 }

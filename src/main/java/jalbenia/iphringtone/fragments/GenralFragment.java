@@ -48,7 +48,7 @@ public class GenralFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.recycler_list_view, container, false);
 
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerview = view.findViewById(R.id.recyclerView);
         recyclerview.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // This builds recycleAdapterRegular, so it has to run before setAdapter below.
         getListRecycleData();

@@ -71,9 +71,9 @@ public class OnlineFragment extends Fragment {
         View view = inflater.inflate(R.layout.online_list_view, container, false);
         setHasOptionsMenu(true);
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerView);
-        emptyTxt = (TextView) view.findViewById(R.id.emptyTxt);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerview = view.findViewById(R.id.recyclerView);
+        emptyTxt = view.findViewById(R.id.emptyTxt);
+        progressBar = view.findViewById(R.id.progressBar);
         recyclerview.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Both branches end in settabdata, so the list on screen always comes from the cached
         // "list" preference. Online, the cache is refreshed first.
