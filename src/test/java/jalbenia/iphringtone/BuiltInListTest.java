@@ -18,12 +18,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 3: the start, the built-in list, and playing a built-in tone.
+ * The start, the built-in list, and playing a built-in tone.
  */
 public class BuiltInListTest extends AppTest {
 
     @Test
-    public void job1_startShowsTwoTabsAndStoresTheTonesOnce() {
+    public void startShowsTwoTabsAndStoresTheTonesOnce() {
         start();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
@@ -35,7 +35,7 @@ public class BuiltInListTest extends AppTest {
     }
 
     @Test
-    public void job2_rowsByShowNameOpenOneAtATime() {
+    public void rowsByShowNameOpenOneAtATime() {
         start();
         RecyclerView.Adapter adapter = list().getAdapter();
         assertEquals(46, adapter.getItemCount());
@@ -56,7 +56,7 @@ public class BuiltInListTest extends AppTest {
     }
 
     @Test
-    public void job3_playStopAndPauseOnLeaving() {
+    public void playStopAndPauseOnLeaving() {
         start();
         tap(0, R.id.btn_play);
         assertTrue(Xavier_MainActivity.mediaPlayer_llc.isPlaying());

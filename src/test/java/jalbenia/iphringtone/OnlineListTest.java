@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 7, 10 and 11: the online list against the server stand-in.
+ * The online list against the server stand-in.
  */
 public class OnlineListTest extends AppTest {
     SharedPreferences preferences;
@@ -55,7 +55,7 @@ public class OnlineListTest extends AppTest {
     }
 
     @Test
-    public void job6_fetchShowsAndCachesTheCatalogue() {
+    public void fetchShowsAndCachesTheCatalogue() {
         start();
         openOnlineTab();
         assertEquals(3, list().getAdapter().getItemCount());
@@ -86,7 +86,7 @@ public class OnlineListTest extends AppTest {
     }
 
     @Test
-    public void job7_streamPlaysAfterPreparingAndStops() {
+    public void streamPlaysAfterPreparingAndStops() {
         start();
         openOnlineTab();
         row(0).findViewById(R.id.btn_play).performClick();
@@ -120,7 +120,7 @@ public class OnlineListTest extends AppTest {
     }
 
     @Test
-    public void job10_searchFiltersByFileNameAndResumeShowsAll() throws Exception {
+    public void searchFiltersByFileNameAndResumeShowsAll() throws Exception {
         start();
         openOnlineTab();
         SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
@@ -149,7 +149,7 @@ public class OnlineListTest extends AppTest {
     }
 
     @Test
-    public void job11_openShowsTheErrorMessage() {
+    public void openShowsTheErrorMessage() {
         start();
         openOnlineTab();
         fragment().open();

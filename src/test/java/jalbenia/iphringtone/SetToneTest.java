@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4, 5, 8 and 9: setting a built-in or online tone as a default sound or a contact's ringtone.
+ * Setting a built-in or online tone as a default sound or a contact's ringtone.
  */
 public class SetToneTest extends AppTest {
     static final Uri CONTACT = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
@@ -136,7 +136,7 @@ public class SetToneTest extends AppTest {
     }
 
     @Test
-    public void job4_builtInToneAsRingtoneAlarmNotification() {
+    public void builtInToneAsRingtoneAlarmNotification() {
         start();
         tap(0, R.id.relativeFull);
         tap(1, R.id.relativeViewRingtone);
@@ -156,7 +156,7 @@ public class SetToneTest extends AppTest {
     }
 
     @Test
-    public void job5_builtInToneForAContactAfterThePermission() {
+    public void builtInToneForAContactAfterThePermission() {
         start();
         tap(0, R.id.relativeFull);
         tap(1, R.id.relativeViewContact);
@@ -173,7 +173,7 @@ public class SetToneTest extends AppTest {
     }
 
     @Test
-    public void job8_onlineToneIsDownloadedAndSet() throws Exception {
+    public void onlineToneIsDownloadedAndSet() throws Exception {
         start();
         openOnlineTab();
         tap(0, R.id.relativeFull);
@@ -202,7 +202,7 @@ public class SetToneTest extends AppTest {
     }
 
     @Test
-    public void job9_onlineToneForAContact() {
+    public void onlineToneForAContact() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         start();
         openOnlineTab();

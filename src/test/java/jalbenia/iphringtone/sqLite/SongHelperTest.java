@@ -15,13 +15,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 12: the songs table's public calls.
+ * The songs table's public calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongHelperTest {
 
     @Test
-    public void job12_songsTableCalls() {
+    public void songsTableCalls() {
         SongHelper_llc helper = new SongHelper_llc(RuntimeEnvironment.getApplication());
         long id = helper.insertData(new Songs("titanic", "1", "0", "Titanic song"));
         helper.insertData(new Songs("romantic", "2", "0", "Romentic RingTone"));
